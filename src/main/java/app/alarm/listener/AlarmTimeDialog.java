@@ -29,15 +29,16 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import b.i.a.e;
-import b.n.w;
-import core.alarm.schedule.util.AlarmScheduler;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
+
+import app.alarm.core.scheduling.AlarmScheduler;
 
 /**
  * Time picker for alarms. When opened from MainActivity it creates a new alarm file. Otherwise it
  * rewrites the alarm file named by the "From" argument.
  */
-public class AlarmTimeDialog extends e implements TimePickerDialog.OnTimeSetListener {
+public class AlarmTimeDialog extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
     public File alarmsDir;
     public String sourceTag;
@@ -47,11 +48,11 @@ public class AlarmTimeDialog extends e implements TimePickerDialog.OnTimeSetList
 
     
     @Override
-    public Dialog f(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
 
         // "MainActivity" selects create mode. Any other value must be the exact file name of an
         // existing alarm.
-        sourceTag = g.getString("From");
+        sourceTag = getArguments().getString("From");
 
         // The picker opens at the current time. These locals hide the hour and minute fields.
         final Calendar calendar = Calendar.getInstance();
@@ -66,9 +67,9 @@ public class AlarmTimeDialog extends e implements TimePickerDialog.OnTimeSetList
         String minuteStr = sb.toString();
 
         // Each alarm is one file in the app-private "SavedAlarms" directory.
-        alarmsDir = g().getDir("SavedAlarms", Context.MODE_PRIVATE);
+        alarmsDir = getActivity().getDir("SavedAlarms", Context.MODE_PRIVATE);
 
-        SharedPreferences myPrefs = w.a(g());
+        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Boolean is24HourFormat = myPrefs.getBoolean("hour_format", false);
         Boolean isAnalogPicker = myPrefs.getBoolean("analog_picker", false);
 
@@ -82,7 +83,7 @@ public class AlarmTimeDialog extends e implements TimePickerDialog.OnTimeSetList
             pickerTheme = TimePickerDialog.THEME_DEVICE_DEFAULT_DARK;
         }
 
-        pickerDialog = new TimePickerDialog(g(), pickerTheme, this, hour, minute, is24HourFormat);
+        pickerDialog = new TimePickerDialog(getActivity(), pickerTheme, this, hour, minute, is24HourFormat);
 
         return pickerDialog;
 
@@ -244,7 +245,7 @@ public class AlarmTimeDialog extends e implements TimePickerDialog.OnTimeSetList
                 if (!Integer.toString(idNumber).equals(savedAlarms[arrayPlace])) {
 
                     files[arrayPlace].delete();
-                    AlarmScheduler.refreshAlarms(g());
+                    AlarmScheduler.refreshAlarms(getActivity());
 
                 }
 
@@ -269,7 +270,7 @@ public class AlarmTimeDialog extends e implements TimePickerDialog.OnTimeSetList
 
                 // The second argument of each getter is the value written when that preference was
                 // never set.
-                SharedPreferences myPrefs = w.a(g());
+                SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                 outputStream.write((Integer.toString(myPrefs.getInt("alarm_max_duration", 5))).getBytes());
                 outputStream.write("\n".getBytes());
@@ -358,28 +359,28 @@ public class AlarmTimeDialog extends e implements TimePickerDialog.OnTimeSetList
 
         dialogMessage = sb.toString();
 
-        toast = Toast.makeText(g(), dialogMessage, Toast.LENGTH_LONG);
+        toast = Toast.makeText(getActivity(), dialogMessage, Toast.LENGTH_LONG);
         toast.show();
         AlarmManager am;
         PendingIntent pi;
-        int nextAlarmTime = AlarmScheduler.minutesUntilNextAlarm(g());
+        int nextAlarmTime = AlarmScheduler.minutesUntilNextAlarm(getActivity());
         // For this value the code reports that no alarm is set.
         if (nextAlarmTime == 32767) {
             dialogMessage = "No new alarm set";
-            toast = Toast.makeText(g(), dialogMessage, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), dialogMessage, Toast.LENGTH_LONG);
             toast.show();
         } else {
-            Intent intent = new Intent(g(), AlarmReceiver.class);
+            Intent intent = new Intent(getActivity(), AlarmReceiver.class);
 
             // The same intent and request code 0 give the same PendingIntent, so scheduling again
             // replaces the pending alarm.
-            pi = PendingIntent.getBroadcast(g(), 0, intent, 0);
+            pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
 
-            Intent showIntent = new Intent(g(), MainActivity.class);
-            PendingIntent showPendingIntent = PendingIntent.getActivity(g(), 0, showIntent, 0);
+            Intent showIntent = new Intent(getActivity(), MainActivity.class);
+            PendingIntent showPendingIntent = PendingIntent.getActivity(getActivity(), 0, showIntent, 0);
 
             am =
-                    (AlarmManager) g().getSystemService(Context.ALARM_SERVICE);
+                    (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             int versionCheck = android.os.Build.VERSION.SDK_INT;
             if (versionCheck >= 21)  {
                 // The trigger moves back to second 1 of the current minute before the minutes are
@@ -399,8 +400,8 @@ public class AlarmTimeDialog extends e implements TimePickerDialog.OnTimeSetList
 
             // Enables the boot receiver once an alarm is scheduled. DONT_KILL_APP keeps the
             // process alive through the change.
-            ComponentName receiver = new ComponentName(g(), AngryAlarmBootReceiver.class);
-            PackageManager pm = g().getPackageManager();
+            ComponentName receiver = new ComponentName(getActivity(), AngryAlarmBootReceiver.class);
+            PackageManager pm = getActivity().getPackageManager();
             pm.setComponentEnabledSetting(receiver,
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
@@ -413,10 +414,10 @@ public class AlarmTimeDialog extends e implements TimePickerDialog.OnTimeSetList
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
-        ((MainActivity) g()).reloadAlarms();
+        ((MainActivity) getActivity()).reloadAlarms();
 
     }
 }

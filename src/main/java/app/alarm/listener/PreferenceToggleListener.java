@@ -18,9 +18,9 @@ public class PreferenceToggleListener implements Preference.OnPreferenceChangeLi
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        fragment.sound2Preference.d((Boolean) newValue);
-        fragment.smartSnoozeAngrySeekPreference.d((Boolean) newValue);
-        fragment.colorPreference.d((Boolean) newValue);
+        fragment.sound2Preference.setVisible((Boolean) newValue);
+        fragment.smartSnoozeAngrySeekPreference.setVisible((Boolean) newValue);
+        fragment.colorPreference.setVisible((Boolean) newValue);
         // Returning true lets the preference keep the new value.
         return true;
     }

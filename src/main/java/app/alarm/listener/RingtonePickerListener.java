@@ -26,7 +26,8 @@ public class RingtonePickerListener implements Preference.OnPreferenceClickListe
         } else {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
         }
-        fragment.a(intent, 2);
+        fragment.pickerKey = preference.getKey();
+        fragment.startActivityForResult(intent, 2);
         // Returning true marks the click as handled.
         return true;
     }

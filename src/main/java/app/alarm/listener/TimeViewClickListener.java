@@ -18,7 +18,7 @@ public class TimeViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         new StringBuilder().append("TextViewTime ").append(holder.getPosition()).append(" clicked.").toString();
-        TimePickerDialogFragment newFragment = new TimePickerDialogFragment();
+        AlarmTimeDialog newFragment = new AlarmTimeDialog();
         Bundle bundle = new Bundle();
         // The dialog receives the alarm's time string under the key "From". The context must be a
         // MainActivity or the cast fails.

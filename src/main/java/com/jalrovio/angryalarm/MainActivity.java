@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.alarm.listener.AlarmListAdapter;
 import app.alarm.listener.AutoStartClickListener;
-import app.alarm.listener.TimePickerDialogFragment;
+import app.alarm.listener.AlarmTimeDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
      * which screen opened it.
      */
     public void addAlarm(View view) {
-        TimePickerDialogFragment newFragment = new TimePickerDialogFragment();
+        AlarmTimeDialog newFragment = new AlarmTimeDialog();
 
         Bundle args = new Bundle();
         args.putString("From", "MainActivity");
