@@ -26,6 +26,7 @@ public class AngryModeToggleListener implements CompoundButton.OnCheckedChangeLi
             options.angryModeTimeSeekBar.setVisibility(View.VISIBLE);
             ((TextView) options.findViewById(R.id.alarm_sound_selector2)).setVisibility(View.VISIBLE);
             ((TextView) options.findViewById(R.id.alarm_sound_selector2_text)).setVisibility(View.VISIBLE);
+            options.vibrate2Switch.setVisibility(View.VISIBLE);
             options.smartSnoozeText2.setVisibility(View.VISIBLE);
             options.smartSnoozeSeekBar2.setVisibility(View.VISIBLE);
         } else {
@@ -34,8 +35,6 @@ public class AngryModeToggleListener implements CompoundButton.OnCheckedChangeLi
             options.angryModeTimeSeekBar.setVisibility(View.GONE);
             ((TextView) options.findViewById(R.id.alarm_sound_selector2)).setVisibility(View.GONE);
             ((TextView) options.findViewById(R.id.alarm_sound_selector2_text)).setVisibility(View.GONE);
-            // The second vibrate switch is only hidden here; turning angry mode back on does not
-            // show it again.
             options.vibrate2Switch.setVisibility(View.GONE);
             options.smartSnoozeText2.setVisibility(View.GONE);
             options.smartSnoozeSeekBar2.setVisibility(View.GONE);

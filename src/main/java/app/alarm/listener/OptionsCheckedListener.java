@@ -73,8 +73,6 @@ public class OptionsCheckedListener implements CompoundButton.OnCheckedChangeLis
 
         } else {
 
-            // Only the unchecked branch shows controls again. vibrate1Switch and vibrate2Switch
-            // are not set visible here and stay in whatever state they had.
             overridePrompt.setVisibility(View.VISIBLE);
             options.maxDurationText.setVisibility(View.VISIBLE);
             options.maxDurationSeekBar.setVisibility(View.VISIBLE);
@@ -82,6 +80,7 @@ public class OptionsCheckedListener implements CompoundButton.OnCheckedChangeLis
             options.walkTimeSeekBar.setVisibility(View.VISIBLE);
             ((TextView)options.findViewById(R.id.alarm_sound_selector)).setVisibility(View.VISIBLE);
             ((TextView)options.findViewById(R.id.alarm_sound_selector_text)).setVisibility(View.VISIBLE);
+            options.vibrate1Switch.setVisibility(View.VISIBLE);
             options.smartSnoozeText.setVisibility(View.VISIBLE);
             options.smartSnoozeSeekBar.setVisibility(View.VISIBLE);
             options.angryModeSwitch.setVisibility(View.VISIBLE);
@@ -93,6 +92,7 @@ public class OptionsCheckedListener implements CompoundButton.OnCheckedChangeLis
                 options.angryModeTimeSeekBar.setVisibility(View.VISIBLE);
                 ((TextView)options.findViewById(R.id.alarm_sound_selector2)).setVisibility(View.VISIBLE);
                 ((TextView)options.findViewById(R.id.alarm_sound_selector2_text)).setVisibility(View.VISIBLE);
+                options.vibrate2Switch.setVisibility(View.VISIBLE);
                 options.smartSnoozeText2.setVisibility(View.VISIBLE);
                 options.smartSnoozeSeekBar2.setVisibility(View.VISIBLE);
             }
