@@ -1,6 +1,13 @@
 package com.jalrovio.angryalarm;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,5 +52,18 @@ final class AlarmFiles {
         }
         Calendar calendar = Calendar.getInstance();
         return 60 * calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the time in the time picker that is showing and presses its OK. */
+    static void pick(int hour, int minute) {
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

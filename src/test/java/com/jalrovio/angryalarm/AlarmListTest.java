@@ -1,7 +1,9 @@
 package com.jalrovio.angryalarm;
 
 import static com.jalrovio.angryalarm.AlarmFiles.alarm;
+import static com.jalrovio.angryalarm.AlarmFiles.idle;
 import static com.jalrovio.angryalarm.AlarmFiles.now;
+import static com.jalrovio.angryalarm.AlarmFiles.pick;
 import static com.jalrovio.angryalarm.AlarmFiles.read;
 import static com.jalrovio.angryalarm.AlarmFiles.write;
 import static org.junit.Assert.assertEquals;
@@ -12,13 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,18 +40,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pick(int hour, int minute) {
-        idle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     private static View row(MainActivity activity, int position) {
         return ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getChildAt(position);
