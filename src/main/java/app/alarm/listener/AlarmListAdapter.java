@@ -15,8 +15,6 @@ import app.alarm.core.scheduling.AlarmScheduler;
 import com.jalrovio.angryalarm.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -140,15 +138,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
         public void onCheckBoxClicked(int day, int position, boolean checked) {
             ArrayList<String> lines = adapter.content.get(position);
             lines.set(day + 2, Boolean.toString(checked));
-            File file = new File(adapter.context.getDir("SavedAlarms", Context.MODE_PRIVATE), alarmTimes.get(position));
-            try (FileOutputStream outputStream = new FileOutputStream(file)) {
-                for (String line : lines) {
-                    outputStream.write(line.getBytes());
-                    outputStream.write("\n".getBytes());
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            AlarmScheduler.writeAlarm(new File(adapter.context.getDir("SavedAlarms", Context.MODE_PRIVATE), alarmTimes.get(position)), lines);
             AlarmScheduler.refreshAlarms(adapter.context);
         }
     }

@@ -16,7 +16,6 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 
 import androidx.preference.PreferenceManager;
@@ -31,7 +30,6 @@ import app.alarm.listener.NormalPreparedListener;
 import app.alarm.listener.PlaybackState;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -140,14 +138,7 @@ public class AlarmRingingService extends Service implements SensorEventListener 
         // A one-off alarm (no day ticked) rings once.
         if (!lines.subList(3, 10).contains("true")) {
             lines.set(0, "false");
-            try (FileOutputStream outputStream = new FileOutputStream(file)) {
-                for (String line : lines) {
-                    outputStream.write(line.getBytes());
-                    outputStream.write("\n".getBytes());
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            AlarmScheduler.writeAlarm(file, lines);
         }
         AlarmScheduler.refreshAlarms(this);
 
@@ -181,15 +172,17 @@ public class AlarmRingingService extends Service implements SensorEventListener 
         }
     }
 
-    /** Runs once a second while the alarm rings; each second's work runs on the main thread. */
+    /**
+     * Runs once a second while the alarm rings. Each second's work runs on the main thread, where
+     * the sensor events and the player are, and the loop waits for it.
+     */
     public static void runAlarmLoop(final AlarmRingingService service) {
         while (PlaybackState.running) {
-            SystemClock.sleep(1000);
             final CountDownLatch done = new CountDownLatch(1);
-            service.handler.post(() -> {
+            service.handler.postDelayed(() -> {
                 service.secondPassed();
                 done.countDown();
-            });
+            }, 1000);
             try {
                 done.await();
             } catch (InterruptedException e) {

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +99,7 @@ public class RingingTest {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 20000;
         while (PlaybackState.running && service.seconds < second && System.currentTimeMillis() < end) {
-            if (!looper.isIdle()) {
-                looper.runOneTask();
-            }
+            looper.idleFor(Duration.ofSeconds(1));
         }
     }
 

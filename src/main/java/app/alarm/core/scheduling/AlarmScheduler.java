@@ -9,6 +9,7 @@ import com.jalrovio.angryalarm.AlarmReceiver;
 import com.jalrovio.angryalarm.MainActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -83,5 +84,17 @@ public class AlarmScheduler {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0));
         refreshAlarms(context);
+    }
+
+    /** Writes an alarm's lines back to its file. */
+    public static void writeAlarm(File file, List<String> lines) {
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+            for (String line : lines) {
+                outputStream.write(line.getBytes());
+                outputStream.write("\n".getBytes());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
