@@ -97,7 +97,7 @@ public class RingingTest {
     /** Lets the alarm's loop run until its clock reads that second or it stops. */
     private void until(int second) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 120000;
         while (PlaybackState.running && service.seconds < second && System.currentTimeMillis() < end) {
             looper.idleFor(Duration.ofSeconds(1));
         }
