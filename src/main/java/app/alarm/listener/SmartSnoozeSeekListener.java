@@ -19,8 +19,7 @@ public class SmartSnoozeSeekListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            FileOutputStream outputStream = MoreOptions.openAlarmStream(options);
-            try {
+            try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
                 // Lines 10 to 22 are copied unchanged and the snooze value takes line 23. Changing
                 // the line layout breaks this index.
                 for (int i = 10; i < 23; i++) {

@@ -20,8 +20,7 @@ public class SmartSnoozeSeekListener2 implements SeekBar.OnSeekBarChangeListener
         // Only user changes are written; programmatic setProgress calls are ignored.
         if (fromUser) {
 
-            FileOutputStream outputStream = MoreOptions.openAlarmStream(options);
-            try {
+            try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
 
                 // Indexes 10–16 are written unchanged, index 17 gets the new value, and the rest
                 // follow from the cache.

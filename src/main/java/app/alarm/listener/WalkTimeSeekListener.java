@@ -29,9 +29,8 @@ public class WalkTimeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
             }
             adjustSeekView = 30 * adjustSeekView;
-            FileOutputStream outputStream = MoreOptions.openAlarmStream(options);
 
-            try {
+            try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
 
                 // Indexes 10–13 are written unchanged before the walk time at index 14.
                 int i = 10;

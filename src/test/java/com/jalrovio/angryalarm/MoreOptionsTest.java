@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -150,5 +151,17 @@ public class MoreOptionsTest {
         assertEquals(Arrays.asList("3", "120"), read(app, "435").subList(13, 15));
         assertEquals("2", read(app, "435").get(20));
         assertEquals("Angry mode after (minutes): 2", options.angryModeTimeText.getText().toString());
+    }
+
+    @Test
+    public void closesTheFileAfterEachDrag() throws Exception {
+        MoreOptions options = open();
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            drag(options.walkTimeSeekBar, 30 * i);
+            drag(options.smartSnoozeSeekBar, i);
+            drag(options.smartSnoozeSeekBar2, i);
+        }
+        assertTrue(new File("/proc/self/fd").list().length - before < 10);
     }
 }
