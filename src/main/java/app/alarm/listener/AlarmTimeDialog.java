@@ -325,6 +325,7 @@ public class AlarmTimeDialog extends DialogFragment implements TimePickerDialog.
                 outputStream.write("-2\n".getBytes());
 
             }
+            outputStream.close();
 
             inputStream = null;
             try {
@@ -337,6 +338,7 @@ public class AlarmTimeDialog extends DialogFragment implements TimePickerDialog.
 
             try {
                 while (in.readLine() != null);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -39,10 +39,9 @@ public class AngryModeToggleListener implements CompoundButton.OnCheckedChangeLi
             options.smartSnoozeText2.setVisibility(View.GONE);
             options.smartSnoozeSeekBar2.setVisibility(View.GONE);
         }
-        // The stream is never closed here, and each write goes straight to the file, so an
-        // exception partway leaves the file cut off after the last line written.
-        FileOutputStream outputStream = MoreOptions.openAlarmStream(options);
-        try {
+        // Each write goes straight to the file, so an exception partway leaves the file cut off
+        // after the last line written.
+        try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
             // Lines 10 to 18 are written unchanged. The toggle state goes in as line 19 and the
             // rest follow, so every index after 19 must keep its position.
             for (int i = 10; i < 19; i++) {

@@ -21,8 +21,7 @@ public class AngryTimeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only touches by the user are saved. A setProgress call from code never rewrites the
         // file.
         if (fromUser) {
-            FileOutputStream outputStream = MoreOptions.openAlarmStream(options);
-            try {
+            try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
                 // Lines 10 to 19 are rewritten unchanged and the angry time goes in as line 20, so
                 // the order of the file must stay the same.
                 for (int i = 10; i < 20; i++) {

@@ -29,8 +29,7 @@ public class MaxDurationSeekListener implements SeekBar.OnSeekBarChangeListener 
             sb.append(buffer);
             options.maxDurationText.setText(sb.toString());
 
-            FileOutputStream outputStream = MoreOptions.openAlarmStream(options);
-            try {
+            try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
                 int i = 10;
                 while (i < 13) {
                     outputStream.write(options.alarmLines.get(i).getBytes());

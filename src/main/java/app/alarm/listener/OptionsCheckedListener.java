@@ -21,8 +21,7 @@ public class OptionsCheckedListener implements CompoundButton.OnCheckedChangeLis
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Writes entries from index 10 on. Indexes 10 and 11 are unchanged, index 12 is the
         // globalSettingsSwitch state, and the rest come from the cache.
-        FileOutputStream outputStream = MoreOptions.openAlarmStream(options);
-        try {
+        try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
             outputStream.write(options.alarmLines.get(10).getBytes());
             outputStream.write("\n".getBytes());
             outputStream.write(options.alarmLines.get(11).getBytes());

@@ -30,8 +30,7 @@ public class OptionsTextWatcher implements TextWatcher {
 
         // Every edit writes entries from index 10 on. Index 10 is unchanged, index 11 is the new
         // text capped at 25 characters, and the rest come from the cache.
-        FileOutputStream outputStream = MoreOptions.openAlarmStream(options);
-        try {
+        try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
             outputStream.write(options.alarmLines.get(10).getBytes());
             outputStream.write("\n".getBytes());
             outputStream.write(s.toString().substring(0, Math.min(s.length(), 25)).getBytes());

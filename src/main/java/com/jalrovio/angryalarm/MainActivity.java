@@ -230,8 +230,7 @@ public class MainActivity extends AppCompatActivity {
                     fileSD.delete();
                 } else if (content.get(i).size() < 10) {
                     File fileSD = new File(internalStorage, names.get(i));
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(fileSD);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(fileSD)) {
                         fileOutputStream.write(content.get(i).get(0).getBytes());
                         fileOutputStream.write("\n".getBytes());
                         fileOutputStream.write(content.get(i).get(1).getBytes());
@@ -311,8 +310,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else {
                     File fileSD = new File(internalStorage, names.get(i));
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(fileSD);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(fileSD)) {
                         // Only the first 10 lines are kept, so anything a file held past line 10
                         // is replaced by the appended values.
                         for (int j = 0; j < 10; j++) {

@@ -54,7 +54,7 @@ public class MoreOptions extends AppCompatActivity {
     public TextView smartSnoozeText2;
     public SeekBar smartSnoozeSeekBar2;
 
-    /** Opens the alarm's file for writing and writes lines 0-9; the caller writes lines 10-39. */
+    /** Opens the alarm's file for writing and writes lines 0-9; the caller writes lines 10-39 and closes it. */
     public static FileOutputStream openAlarmStream(MoreOptions options) {
         FileOutputStream outputStream = null;
         try {
