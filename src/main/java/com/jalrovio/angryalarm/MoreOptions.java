@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import app.alarm.core.scheduling.AlarmScheduler;
 import app.alarm.listener.AngryModeToggleListener;
 import app.alarm.listener.AngryTimeSeekListener;
 import app.alarm.listener.MaxDurationSeekListener;
@@ -163,13 +164,6 @@ public class MoreOptions extends AppCompatActivity {
     /** Saves one of lines 10-39, as the listeners do. */
     private void saveLine(int line, String value) {
         alarmLines.set(line, value);
-        try (FileOutputStream outputStream = openAlarmStream(this)) {
-            for (int i = 10; i < alarmLines.size(); i++) {
-                outputStream.write(alarmLines.get(i).getBytes());
-                outputStream.write("\n".getBytes());
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        AlarmScheduler.writeAlarm(new File(getDir("SavedAlarms", Context.MODE_PRIVATE), alarmName), alarmLines);
     }
 }
