@@ -17,12 +17,12 @@ import androidx.preference.PreferenceManager;
 
 import app.alarm.core.scheduling.AlarmScheduler;
 import app.alarm.listener.AngryModeToggleListener;
+import app.alarm.listener.AngrySmartSnoozeSeekListener;
 import app.alarm.listener.AngryTimeSeekListener;
 import app.alarm.listener.MaxDurationSeekListener;
+import app.alarm.listener.NormalSmartSnoozeSeekListener;
 import app.alarm.listener.OptionsCheckedListener;
 import app.alarm.listener.OptionsTextWatcher;
-import app.alarm.listener.SmartSnoozeSeekListener;
-import app.alarm.listener.SmartSnoozeSeekListener2;
 import app.alarm.listener.WalkTimeSeekListener;
 
 import java.io.File;
@@ -134,10 +134,10 @@ public class MoreOptions extends AppCompatActivity {
         globalSettingsSwitch.setOnCheckedChangeListener(new OptionsCheckedListener(this));
         maxDurationSeekBar.setOnSeekBarChangeListener(new MaxDurationSeekListener(this));
         walkTimeSeekBar.setOnSeekBarChangeListener(new WalkTimeSeekListener(this));
-        smartSnoozeSeekBar.setOnSeekBarChangeListener(new SmartSnoozeSeekListener2(this));
+        smartSnoozeSeekBar.setOnSeekBarChangeListener(new NormalSmartSnoozeSeekListener(this));
         angryModeSwitch.setOnCheckedChangeListener(new AngryModeToggleListener(this));
         angryModeTimeSeekBar.setOnSeekBarChangeListener(new AngryTimeSeekListener(this));
-        smartSnoozeSeekBar2.setOnSeekBarChangeListener(new SmartSnoozeSeekListener(this));
+        smartSnoozeSeekBar2.setOnSeekBarChangeListener(new AngrySmartSnoozeSeekListener(this));
         vibrate1Switch.setOnCheckedChangeListener((button, checked) -> saveLine(16, Boolean.toString(checked)));
         vibrate2Switch.setOnCheckedChangeListener((button, checked) -> saveLine(22, Boolean.toString(checked)));
         findViewById(R.id.alarm_sound_selector).setOnClickListener(view -> pickSound(15));

@@ -8,10 +8,10 @@ import com.jalrovio.angryalarm.R;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class SmartSnoozeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+public class NormalSmartSnoozeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final MoreOptions options;
 
-    public SmartSnoozeSeekListener2(MoreOptions options) {
+    public NormalSmartSnoozeSeekListener(MoreOptions options) {
         this.options = options;
     }
 

@@ -9,10 +9,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 //on change listener for when the user changes the slider
-public class SmartSnoozeSeekListener implements SeekBar.OnSeekBarChangeListener {
+public class AngrySmartSnoozeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final MoreOptions options;
 
-    public SmartSnoozeSeekListener(MoreOptions options) {
+    public AngrySmartSnoozeSeekListener(MoreOptions options) {
         this.options = options;
     }
 
