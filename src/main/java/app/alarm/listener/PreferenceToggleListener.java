@@ -20,7 +20,7 @@ public class PreferenceToggleListener implements Preference.OnPreferenceChangeLi
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         fragment.sound2Preference.setVisible((Boolean) newValue);
         fragment.smartSnoozeAngrySeekPreference.setVisible((Boolean) newValue);
-        fragment.colorPreference.setVisible((Boolean) newValue);
+        fragment.angryModeTimePreference.setVisible((Boolean) newValue);
         // Returning true lets the preference keep the new value.
         return true;
     }

@@ -36,7 +36,7 @@ public class SettingsActivity extends AppCompatActivity {
         // The angry-mode preferences that show only while angry_mode is on.
         public Preference sound2Preference;
         public Preference smartSnoozeAngrySeekPreference;
-        public Preference colorPreference;
+        public Preference angryModeTimePreference;
         // The key of the sound preference that opened the ringtone picker.
         public String pickerKey;
 
@@ -45,11 +45,11 @@ public class SettingsActivity extends AppCompatActivity {
             setPreferencesFromResource(R.xml.preferences, rootKey);
             sound2Preference = findPreference("sound_selectorII");
             smartSnoozeAngrySeekPreference = findPreference("silence_durationII");
-            colorPreference = findPreference("angry_mode_time");
+            angryModeTimePreference = findPreference("angry_mode_time");
             boolean angryMode = getPreferenceManager().getSharedPreferences().getBoolean("angry_mode", true);
             sound2Preference.setVisible(angryMode);
             smartSnoozeAngrySeekPreference.setVisible(angryMode);
-            colorPreference.setVisible(angryMode);
+            angryModeTimePreference.setVisible(angryMode);
             findPreference("angry_mode").setOnPreferenceChangeListener(new PreferenceToggleListener(this));
             findPreference("sound_selector").setOnPreferenceClickListener(new RingtonePickerListener(this));
             sound2Preference.setOnPreferenceClickListener(new RingtonePickerListener(this));

@@ -67,7 +67,7 @@ public class SettingsTest {
     @Test
     public void angryModeShowsItsPreferences() {
         SettingsActivity.SettingsFragment fragment = open();
-        Preference[] angryPreferences = {fragment.sound2Preference, fragment.smartSnoozeAngrySeekPreference, fragment.colorPreference};
+        Preference[] angryPreferences = {fragment.sound2Preference, fragment.smartSnoozeAngrySeekPreference, fragment.angryModeTimePreference};
         fragment.findPreference("angry_mode").performClick();
         for (Preference preference : angryPreferences) {
             assertFalse(preference.isVisible());
