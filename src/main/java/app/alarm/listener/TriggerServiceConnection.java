@@ -22,7 +22,7 @@ public class TriggerServiceConnection implements ServiceConnection {
         AlarmRingingService.LocalBinder binder = (AlarmRingingService.LocalBinder) service;
         // The service is stored first because the listener is attached through getService.
         AlarmTrigger.setService(trigger, binder.getService());
-        AlarmTrigger.returnFlag(trigger, true);
+        AlarmTrigger.setBound(trigger, true);
 
         AlarmTrigger.getService(trigger).attachListener(trigger);
     }
@@ -31,6 +31,6 @@ public class TriggerServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared here; the stored service reference stays.
-        AlarmTrigger.returnFlag(trigger, false);
+        AlarmTrigger.setBound(trigger, false);
     }
 }

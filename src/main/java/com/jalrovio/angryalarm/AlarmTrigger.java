@@ -33,7 +33,7 @@ public class AlarmTrigger extends AppCompatActivity implements AlarmTriggerListe
         return trigger.service;
     }
 
-    public static boolean returnFlag(AlarmTrigger trigger, boolean bound) {
+    public static boolean setBound(AlarmTrigger trigger, boolean bound) {
         return trigger.bound = bound;
     }
 
