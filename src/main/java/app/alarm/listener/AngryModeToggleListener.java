@@ -2,7 +2,6 @@ package app.alarm.listener;
 
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.jalrovio.angryalarm.MoreOptions;
 import com.jalrovio.angryalarm.R;
@@ -21,20 +20,20 @@ public class AngryModeToggleListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            ((TextView) options.findViewById(R.id.angry_mode_settings_text)).setVisibility(View.VISIBLE);
+            options.findViewById(R.id.angry_mode_settings_text).setVisibility(View.VISIBLE);
             options.angryModeTimeText.setVisibility(View.VISIBLE);
             options.angryModeTimeSeekBar.setVisibility(View.VISIBLE);
-            ((TextView) options.findViewById(R.id.alarm_sound_selector2)).setVisibility(View.VISIBLE);
-            ((TextView) options.findViewById(R.id.alarm_sound_selector2_text)).setVisibility(View.VISIBLE);
+            options.findViewById(R.id.alarm_sound_selector2).setVisibility(View.VISIBLE);
+            options.findViewById(R.id.alarm_sound_selector2_text).setVisibility(View.VISIBLE);
             options.vibrate2Switch.setVisibility(View.VISIBLE);
             options.smartSnoozeText2.setVisibility(View.VISIBLE);
             options.smartSnoozeSeekBar2.setVisibility(View.VISIBLE);
         } else {
-            ((TextView) options.findViewById(R.id.angry_mode_settings_text)).setVisibility(View.GONE);
+            options.findViewById(R.id.angry_mode_settings_text).setVisibility(View.GONE);
             options.angryModeTimeText.setVisibility(View.GONE);
             options.angryModeTimeSeekBar.setVisibility(View.GONE);
-            ((TextView) options.findViewById(R.id.alarm_sound_selector2)).setVisibility(View.GONE);
-            ((TextView) options.findViewById(R.id.alarm_sound_selector2_text)).setVisibility(View.GONE);
+            options.findViewById(R.id.alarm_sound_selector2).setVisibility(View.GONE);
+            options.findViewById(R.id.alarm_sound_selector2_text).setVisibility(View.GONE);
             options.vibrate2Switch.setVisibility(View.GONE);
             options.smartSnoozeText2.setVisibility(View.GONE);
             options.smartSnoozeSeekBar2.setVisibility(View.GONE);

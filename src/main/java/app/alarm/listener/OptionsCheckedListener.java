@@ -45,7 +45,7 @@ public class OptionsCheckedListener implements CompoundButton.OnCheckedChangeLis
             e.printStackTrace();
         }
 
-        TextView overridePrompt = (TextView) options.findViewById(R.id.override_global);
+        TextView overridePrompt = options.findViewById(R.id.override_global);
         // When checked, every per-alarm setting control is hidden, including both vibrate
         // switches.
         if (isChecked) {
@@ -55,17 +55,17 @@ public class OptionsCheckedListener implements CompoundButton.OnCheckedChangeLis
             options.maxDurationSeekBar.setVisibility(View.GONE);
             options.walkTimeText.setVisibility(View.GONE);
             options.walkTimeSeekBar.setVisibility(View.GONE);
-            ((TextView)options.findViewById(R.id.alarm_sound_selector)).setVisibility(View.GONE);
-            ((TextView)options.findViewById(R.id.alarm_sound_selector_text)).setVisibility(View.GONE);
+            options.findViewById(R.id.alarm_sound_selector).setVisibility(View.GONE);
+            options.findViewById(R.id.alarm_sound_selector_text).setVisibility(View.GONE);
             options.vibrate1Switch.setVisibility(View.GONE);
             options.smartSnoozeText.setVisibility(View.GONE);
             options.smartSnoozeSeekBar.setVisibility(View.GONE);
             options.angryModeSwitch.setVisibility(View.GONE);
-            ((TextView)options.findViewById(R.id.angry_mode_settings_text)).setVisibility(View.GONE);
+            options.findViewById(R.id.angry_mode_settings_text).setVisibility(View.GONE);
             options.angryModeTimeText.setVisibility(View.GONE);
             options.angryModeTimeSeekBar.setVisibility(View.GONE);
-            ((TextView)options.findViewById(R.id.alarm_sound_selector2)).setVisibility(View.GONE);
-            ((TextView)options.findViewById(R.id.alarm_sound_selector2_text)).setVisibility(View.GONE);
+            options.findViewById(R.id.alarm_sound_selector2).setVisibility(View.GONE);
+            options.findViewById(R.id.alarm_sound_selector2_text).setVisibility(View.GONE);
             options.vibrate2Switch.setVisibility(View.GONE);
             options.smartSnoozeText2.setVisibility(View.GONE);
             options.smartSnoozeSeekBar2.setVisibility(View.GONE);
@@ -77,8 +77,8 @@ public class OptionsCheckedListener implements CompoundButton.OnCheckedChangeLis
             options.maxDurationSeekBar.setVisibility(View.VISIBLE);
             options.walkTimeText.setVisibility(View.VISIBLE);
             options.walkTimeSeekBar.setVisibility(View.VISIBLE);
-            ((TextView)options.findViewById(R.id.alarm_sound_selector)).setVisibility(View.VISIBLE);
-            ((TextView)options.findViewById(R.id.alarm_sound_selector_text)).setVisibility(View.VISIBLE);
+            options.findViewById(R.id.alarm_sound_selector).setVisibility(View.VISIBLE);
+            options.findViewById(R.id.alarm_sound_selector_text).setVisibility(View.VISIBLE);
             options.vibrate1Switch.setVisibility(View.VISIBLE);
             options.smartSnoozeText.setVisibility(View.VISIBLE);
             options.smartSnoozeSeekBar.setVisibility(View.VISIBLE);
@@ -86,11 +86,11 @@ public class OptionsCheckedListener implements CompoundButton.OnCheckedChangeLis
             // The angry-mode time, second sound and second smart-snooze controls reappear only
             // while angryModeSwitch is on. Otherwise they stay hidden.
             if (options.angryModeSwitch.isChecked()) {
-                ((TextView)options.findViewById(R.id.angry_mode_settings_text)).setVisibility(View.VISIBLE);
+                options.findViewById(R.id.angry_mode_settings_text).setVisibility(View.VISIBLE);
                 options.angryModeTimeText.setVisibility(View.VISIBLE);
                 options.angryModeTimeSeekBar.setVisibility(View.VISIBLE);
-                ((TextView)options.findViewById(R.id.alarm_sound_selector2)).setVisibility(View.VISIBLE);
-                ((TextView)options.findViewById(R.id.alarm_sound_selector2_text)).setVisibility(View.VISIBLE);
+                options.findViewById(R.id.alarm_sound_selector2).setVisibility(View.VISIBLE);
+                options.findViewById(R.id.alarm_sound_selector2_text).setVisibility(View.VISIBLE);
                 options.vibrate2Switch.setVisibility(View.VISIBLE);
                 options.smartSnoozeText2.setVisibility(View.VISIBLE);
                 options.smartSnoozeSeekBar2.setVisibility(View.VISIBLE);

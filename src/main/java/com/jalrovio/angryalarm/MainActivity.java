@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
             findViewById(R.id.main_activity).setBackgroundColor(Color.parseColor("#fafafa"));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
 
         // The list's own size does not depend on its contents, which lets RecyclerView skip
         // relayouts when items change.
