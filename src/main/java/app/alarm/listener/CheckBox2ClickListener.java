@@ -14,8 +14,6 @@ public class CheckBox2ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The built string is thrown away and has no effect.
-        new StringBuilder().append("CheckBox 2").append(holder.getPosition()).append(" clicked.").toString();
         // Day index 2 and the row's current position go to the holder along with the box's new
         // checked state.
         holder.onCheckBoxClicked(2, holder.getPosition(), AlarmListAdapter.AlarmRowHolder.getCheckBox2(holder).isChecked());

@@ -14,8 +14,6 @@ public class CheckBox5ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The built string is thrown away and has no effect.
-        new StringBuilder().append("CheckBox 5").append(holder.getPosition()).append(" clicked.").toString();
         // Day index 5 and the row's current position go to the holder along with the box's new
         // checked state.
         holder.onCheckBoxClicked(5, holder.getPosition(), AlarmListAdapter.AlarmRowHolder.getCheckBox5(holder).isChecked());

@@ -14,8 +14,6 @@ public class CheckBox6ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The built string is thrown away and has no effect.
-        new StringBuilder().append("CheckBox 6").append(holder.getPosition()).append(" clicked.").toString();
         // Day index 6 and the row's current position go to the holder along with the box's new
         // checked state.
         holder.onCheckBoxClicked(6, holder.getPosition(), AlarmListAdapter.AlarmRowHolder.getCheckBox6(holder).isChecked());

@@ -19,7 +19,6 @@ public class DeleteClickListener implements View.OnClickListener {
     //code for actually deleting an alarm
     @Override
     public void onClick(View v) {
-        new StringBuilder().append("Delete ").append(holder.getPosition()).append(" clicked.").toString();
         // The row position indexes the id list, the time list and the saved file array alike, so
         // all three must stay in the same order.
         AlarmListAdapter.alarmIds.remove(holder.getPosition());

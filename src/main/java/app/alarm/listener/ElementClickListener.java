@@ -14,9 +14,7 @@ public class ElementClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicking a row only builds this string, which is thrown away, so nothing else happens on
-        // click.
-        new StringBuilder().append("Element ").append(holder.getPosition()).append(" clicked.").toString();
+        // Clicking a row does nothing.
     }
 
 }

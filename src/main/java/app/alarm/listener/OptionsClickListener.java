@@ -19,7 +19,6 @@ public class OptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new StringBuilder().append("Options ").append(holder.getPosition()).append(" clicked.").toString();
         Bundle bundle = new Bundle();
         // MoreOptions finds the alarm by its time string under "From", so two alarms at the same
         // time can't be told apart.

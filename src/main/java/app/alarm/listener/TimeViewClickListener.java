@@ -17,7 +17,6 @@ public class TimeViewClickListener implements View.OnClickListener {
     //Handles alarm textView clicks, brings up a dialog
     @Override
     public void onClick(View v) {
-        new StringBuilder().append("TextViewTime ").append(holder.getPosition()).append(" clicked.").toString();
         AlarmTimeDialog newFragment = new AlarmTimeDialog();
         Bundle bundle = new Bundle();
         // The dialog receives the alarm's time string under the key "From". The context must be a
