@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.widget.TimePicker;
@@ -61,10 +62,6 @@ public class AlarmTimeDialog extends DialogFragment implements TimePickerDialog.
 
         // Cleared so that the first onTimeSet of this dialog is processed.
         timeChosen = false;
-
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.minute);
-        String minuteStr = sb.toString();
 
         // Each alarm is one file in the app-private "SavedAlarms" directory.
         alarmsDir = getActivity().getDir("SavedAlarms", Context.MODE_PRIVATE);
@@ -127,20 +124,13 @@ public class AlarmTimeDialog extends DialogFragment implements TimePickerDialog.
             newTime = 60 * (hour + 24) + minute - currentTime;
         }
 
-        long timeDiff = newTime;
+        long minuteDiff = newTime % 60;
 
-        // Despite the name, this is the minutes part shown in the toast.
-        long secondDiff = timeDiff % 60;
-
-        timeDiff = timeDiff / 60;
-
-        long hourDiff = timeDiff;
+        long hourDiff = newTime / 60;
 
         // The id is the chosen time in minutes since midnight (0–1439). It is also the file name,
         // so two alarms at the same time share one file and the newer one overwrites it.
-        timeDiff = hour * 60 + minute;
-
-        idNumber = (int) timeDiff;
+        idNumber = hour * 60 + minute;
 
         FileInputStream inputStream;
         FileOutputStream outputStream;
@@ -174,7 +164,7 @@ public class AlarmTimeDialog extends DialogFragment implements TimePickerDialog.
                 BufferedReader in = new BufferedReader(inputStreamReader);
 
                 String s = null;
-                dataBuffer = new ArrayList();
+                dataBuffer = new ArrayList<>();
                 boolean stopReading = false;
 
                 // The old file is read completely before the output below opens. That matters when
@@ -352,22 +342,14 @@ public class AlarmTimeDialog extends DialogFragment implements TimePickerDialog.
         String dialogMessage;
         Toast toast;
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("Alarm set for ");
-        sb.append(hourDiff);
-        sb.append(" hours and ");
-        sb.append(secondDiff);
-        sb.append(" minutes from now.");
-
-        dialogMessage = sb.toString();
+        dialogMessage = "Alarm set for " + hourDiff + " hours and " + minuteDiff + " minutes from now.";
 
         toast = Toast.makeText(getActivity(), dialogMessage, Toast.LENGTH_LONG);
         toast.show();
         AlarmManager am;
         PendingIntent pi;
         int nextAlarmTime = AlarmScheduler.minutesUntilNextAlarm(getActivity());
-        // For this value the code reports that no alarm is set.
-        if (nextAlarmTime == 32767) {
+        if (nextAlarmTime == AlarmScheduler.NO_ALARM) {
             dialogMessage = "No new alarm set";
             toast = Toast.makeText(getActivity(), dialogMessage, Toast.LENGTH_LONG);
             toast.show();
@@ -383,22 +365,17 @@ public class AlarmTimeDialog extends DialogFragment implements TimePickerDialog.
 
             am =
                     (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-            int versionCheck = android.os.Build.VERSION.SDK_INT;
-            if (versionCheck >= 21)  {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The trigger moves back to second 1 of the current minute before the minutes are
                 // added. For example, 07:14:37 plus 30 minutes gives about 07:44:01.
                 // showPendingIntent opens MainActivity from the alarm-clock info.
                 am.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis()-((System.currentTimeMillis()/1000) % 60 - 1) * 1000 + nextAlarmTime * 60 * 1000, showPendingIntent), pi);
-            } else if (versionCheck >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // From API 19 set() may be deferred, so setExact is used instead.
                 am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + nextAlarmTime * 60 * 1000, pi);
             } else {
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + nextAlarmTime * 60 * 1000, pi);
             }
-
-            sb = new StringBuilder();
-            sb.append(nextAlarmTime);
-            String test = sb.toString();
 
             // Enables the boot receiver once an alarm is scheduled. DONT_KILL_APP keeps the
             // process alive through the change.
@@ -408,10 +385,6 @@ public class AlarmTimeDialog extends DialogFragment implements TimePickerDialog.
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
         }
-
-        sb = new StringBuilder();
-        sb.append(minute);
-        String minuteStr = sb.toString();
 
     }
 
