@@ -21,12 +21,11 @@ public class MaxDurationSeekListener implements SeekBar.OnSeekBarChangeListener 
         // false, so they do not trigger further writes.
         if (fromUser) {
             StringBuilder sb = new StringBuilder();
-            String maxDuration = options.getString(R.string.maximum_alarm_duration);
-            sb.append(maxDuration);
+            sb.append(options.getString(R.string.maximum_alarm_duration));
             sb.append(" ");
             // Progress 0 maps to 3; for example, progress 7 stores 10.
-            int buffer = progress + 3;
-            sb.append(buffer);
+            int maxDuration = progress + 3;
+            sb.append(maxDuration);
             options.maxDurationText.setText(sb.toString());
 
             try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
@@ -36,14 +35,14 @@ public class MaxDurationSeekListener implements SeekBar.OnSeekBarChangeListener 
                     outputStream.write("\n".getBytes());
                     i++;
                 }
-                outputStream.write((Integer.toString(buffer)).getBytes());
+                outputStream.write((Integer.toString(maxDuration)).getBytes());
                 outputStream.write("\n".getBytes());
-                options.alarmLines.set(13, Integer.toString(buffer));
+                options.alarmLines.set(13, Integer.toString(maxDuration));
 
                 // Walk time (index 14) must stay below max × 60 − 30. Otherwise it drops to
                 // (progress + 2) × 60. For example, with max 5, a walk time of 270 or more becomes
                 // 240. The walk bar shows the value minus 30.
-                if (buffer * 60 > (Integer.parseInt(options.alarmLines.get(14)) + 30)) {
+                if (maxDuration * 60 > (Integer.parseInt(options.alarmLines.get(14)) + 30)) {
 
                 } else {
                     options.alarmLines.set(14, Integer.toString((progress + 2) * 60));
@@ -58,7 +57,7 @@ public class MaxDurationSeekListener implements SeekBar.OnSeekBarChangeListener 
                 // Angry-mode time (index 20) must stay below max − 1. Otherwise it becomes
                 // progress + 2; for example, with max 5 it is capped at 4. The bar shows the value
                 // minus 1.
-                if (buffer > Integer.parseInt(options.alarmLines.get(20)) + 1) {
+                if (maxDuration > Integer.parseInt(options.alarmLines.get(20)) + 1) {
 
                 } else {
                     options.alarmLines.set(20, Integer.toString(progress + 2));

@@ -33,17 +33,17 @@ public class NormalSmartSnoozeSeekListener implements SeekBar.OnSeekBarChangeLis
                 }
 
                 // Progress 0 maps to 3; for example, progress 4 stores 7.
-                int buffer = progress + 3;
+                int smartSnooze = progress + 3;
 
-                outputStream.write((Integer.toString(buffer)).getBytes());
+                outputStream.write((Integer.toString(smartSnooze)).getBytes());
                 outputStream.write("\n".getBytes());
                 // The cache is kept in step with the file so that later rewrites keep this value.
-                options.alarmLines.set(17, Integer.toString(buffer));
+                options.alarmLines.set(17, Integer.toString(smartSnooze));
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(options.getString(R.string.smart_snooze_text));
                 sb.append(" ");
-                sb.append(buffer);
+                sb.append(smartSnooze);
                 options.smartSnoozeText.setText(sb.toString());
 
 

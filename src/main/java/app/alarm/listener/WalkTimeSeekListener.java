@@ -18,17 +18,17 @@ public class WalkTimeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            int adjustSeekView;
+            int snappedProgress;
             // Snaps to the nearest multiple of 30, with remainders above 15 rounding up: 44 gives
             // 30, 45 gives 30, and 46 gives 60.
             if (progress % 30 > 15) {
-                adjustSeekView = progress/30 + 1;
+                snappedProgress = progress/30 + 1;
 
             } else {
-                adjustSeekView = progress/30;
+                snappedProgress = progress/30;
 
             }
-            adjustSeekView = 30 * adjustSeekView;
+            snappedProgress = 30 * snappedProgress;
 
             try (FileOutputStream outputStream = MoreOptions.openAlarmStream(options)) {
 
@@ -43,7 +43,7 @@ public class WalkTimeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
                 // The stored value is the snapped progress + 30, limited to (max − 1) × 60. With
                 // max 5, progress 210 stores 240, and any pick from 240 up is clamped to 240.
-                if (Integer.parseInt(options.alarmLines.get(13))*60 <= adjustSeekView + 60) {
+                if (Integer.parseInt(options.alarmLines.get(13))*60 <= snappedProgress + 60) {
                     options.alarmLines.set(14, Integer.toString((Integer.parseInt(options.alarmLines.get(13)) - 1) * 60));
                     outputStream.write((options.alarmLines.get(14)).getBytes());
                     outputStream.write("\n".getBytes());
@@ -57,15 +57,15 @@ public class WalkTimeSeekListener implements SeekBar.OnSeekBarChangeListener {
                     options.walkTimeText.setText(sb.toString());
                 } else {
                     // Moves the thumb to the snapped position so the bar matches the stored value.
-                    options.walkTimeSeekBar.setProgress(adjustSeekView);
+                    options.walkTimeSeekBar.setProgress(snappedProgress);
                     StringBuilder sb = new StringBuilder();
                     sb.append(options.getString(R.string.walk_time_required));
                     sb.append(" ");
-                    sb.append(adjustSeekView + 30);
+                    sb.append(snappedProgress + 30);
                     options.walkTimeText.setText(sb.toString());
-                    outputStream.write((Integer.toString(adjustSeekView + 30)).getBytes());
+                    outputStream.write((Integer.toString(snappedProgress + 30)).getBytes());
                     outputStream.write("\n".getBytes());
-                    options.alarmLines.set(14, Integer.toString(adjustSeekView + 30));
+                    options.alarmLines.set(14, Integer.toString(snappedProgress + 30));
                 }
 
 
