@@ -79,10 +79,11 @@ public class AlarmScheduler {
         am.setAlarmClock(new AlarmManager.AlarmClockInfo(now - (now / 1000 % 60 - 1) * 1000 + nextAlarmTime * 60 * 1000L, showPendingIntent), pi);
     }
 
-    /** Cancels the pending alarm, then sets the next remaining one. */
+    /**
+     * Cancels the pending alarm, then sets the next remaining one: refreshAlarms does both, as setting
+     * the same PendingIntent replaces the pending alarm.
+     */
     public static void cancelAlarm(Context context) {
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0));
         refreshAlarms(context);
     }
 
